@@ -1,0 +1,31 @@
+package com.seldenix.ssp.ad.banner;
+
+import com.seldenix.ssp.ad.utils.DownloadUtil;
+import com.seldenix.ssp.ad.utils.Logger;
+
+import java.io.File;
+
+/**
+ * 下载GIF
+ */
+final class BannerAdImpl$5 implements DownloadUtil.DownloadListener {
+    final BannerAdImpl adImpl;
+
+    BannerAdImpl$5(BannerAdImpl adImpl) {
+        this.adImpl = adImpl;
+    }
+
+    @Override
+    public final void onSuccess(File file) {
+        // gifPath is set only on success. On failure it keeps its previous value, so attach skips
+        // the GIF if that value was empty.
+        final String absolutePath = file.getAbsolutePath();
+        // aaaccc 是下载后的固定文件名
+        this.adImpl.gifPath = absolutePath + "/aaaccc.gif";
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        Logger.info("DownloadUtil", "文件下载失败" + exception);
+    }
+}

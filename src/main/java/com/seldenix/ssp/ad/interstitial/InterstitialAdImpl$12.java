@@ -1,0 +1,44 @@
+package com.seldenix.ssp.ad.interstitial;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.seldenix.ssp.ad.shake.SixElementClickHelper;
+import com.seldenix.ssp.ad.utils.Logger;
+
+/**
+ * Each of the three six-element links passes its value to the same handler. The other two
+ * callbacks follow the same pattern.
+ */
+final class InterstitialAdImpl$12 implements SixElementClickHelper.OnSixElementClickListener {
+    final InterstitialAdImpl adImpl;
+
+    InterstitialAdImpl$12(InterstitialAdImpl adImpl) {
+        this.adImpl = adImpl;
+    }
+
+    /**
+     * Highlight color 0 is transparent, so the tapped link shows no highlight. The view must be a
+     * TextView, or the cast throws.
+     */
+    @Override
+    public final void onFunctionClick(View view) {
+        ((TextView)view).setHighlightColor(0);
+        InterstitialAdImpl.access$18000(this.adImpl, this.adImpl.sixElement.getAppIntro());
+        Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click function of sixElement");
+    }
+
+    @Override
+    public final void onPermissionClick(View view) {
+        ((TextView)view).setHighlightColor(0);
+        InterstitialAdImpl.access$18000(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
+        Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click permission of sixElement");
+    }
+
+    @Override
+    public final void onPrivacyClick(View view) {
+        ((TextView)view).setHighlightColor(0);
+        InterstitialAdImpl.access$18000(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
+        Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click privacy of sixElement");
+    }
+}
