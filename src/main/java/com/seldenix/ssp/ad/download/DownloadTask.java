@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.seldenix.ssp.ad.R;
-import com.seldenix.ssp.ad.global.AdGlobalState;
+import com.seldenix.ssp.ad.base.AdGlobalState;
 import com.seldenix.ssp.ad.http.SslConfigurator;
 import com.seldenix.ssp.ad.manager.AdLogReporter;
 import com.seldenix.ssp.ad.manager.AdSdkManager;

@@ -327,6 +327,13 @@ public final class ShakeDecorator {
     return animationSet;
   }
 
+  /**
+   * A new decorator, built through its Holder.
+   */
+  public static ShakeDecorator getInstance() {
+    return new Holder().instance;
+  }
+
   public static final class Holder {
     public ShakeDecorator instance;
 

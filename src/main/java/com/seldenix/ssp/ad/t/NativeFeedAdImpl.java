@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.seldenix.ssp.ad.api.expressfeed.SAExpressFeedAdVideoListener;
 import com.seldenix.ssp.ad.api.nativead.SANativeFeedAd;
 import com.seldenix.ssp.ad.api.nativead.SANativeFeedAdInteractionListener;
-import com.seldenix.ssp.ad.q.AdBase;
+import com.seldenix.ssp.ad.base.AdBase;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.seldenix.ssp.ad.t;
 import android.view.View;
 
 import com.seldenix.ssp.ad.bean.SAAllianceAdData;
-import com.seldenix.ssp.ad.j.NativeFeedAdTypes;
+import com.seldenix.ssp.ad.constant.NativeFeedAdTypes;
 
 public final class NativeFeedAdItem extends NativeFeedAdImpl {
     private View adView = null;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.seldenix.ssp.ad.api.SAAllianceAdParams;
 import com.seldenix.ssp.ad.api.nativead.SANativeFeedAdLoadListener;
 import com.seldenix.ssp.ad.manager.AdLoadCallback;
-import com.seldenix.ssp.ad.q.AdGlobalState;
+import com.seldenix.ssp.ad.base.AdGlobalState;
 
 import java.lang.ref.WeakReference;
 

@@ -2,7 +2,7 @@ package com.seldenix.ssp.ad.u;
 
 import com.seldenix.ssp.ad.api.reward.SARewardVideoAd;
 import com.seldenix.ssp.ad.api.reward.SARewardVideoAdInteractionListener;
-import com.seldenix.ssp.ad.q.AdBase;
+import com.seldenix.ssp.ad.base.AdBase;
 
 public abstract class RewardVideoAdBase extends AdBase implements SARewardVideoAd {
     /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.seldenix.ssp.ad.api.SAAllianceAdParams;
 import com.seldenix.ssp.ad.api.reward.SARewardVideoAdLoadListener;
 import com.seldenix.ssp.ad.manager.AdLoadCallback;
-import com.seldenix.ssp.ad.q.AdGlobalState;
+import com.seldenix.ssp.ad.base.AdGlobalState;
 
 import java.lang.ref.WeakReference;
 

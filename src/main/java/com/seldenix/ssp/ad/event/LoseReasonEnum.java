@@ -1,0 +1,5 @@
+package com.seldenix.ssp.ad.event;
+
+public enum LoseReasonEnum {
+    OTHER
+}
