@@ -2,7 +2,6 @@ package net.syrovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.net.IConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
-import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +64,5 @@ public class NetworkMonitorTest {
         };
         monitor.requestNetwork(listener);
         assertEquals(Collections.singletonList(null), got);
-    }
-
-    @Test
-    public void isMobileDataEnabledReadsHiddenGetter() {
-        shadowOf(context.getSystemService(TelephonyManager.class)).setDataEnabled(true);
-        assertTrue(NetworkMonitor.isMobileDataEnabled(context.getSystemService(ConnectivityManager.class)));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
@@ -72,13 +73,9 @@ public class ImageLoaderTest {
         }
     }
 
-    private static ImageView newView() {
-        return new ImageView(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void loadImagePutsPngIntoView() throws Exception {
-        ImageView view = newView();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         ImageLoader.loadImage(base + "/a.png", view);
         await(() -> view.getDrawable() != null);
         assertEquals(30, view.getDrawable().getIntrinsicWidth());
@@ -98,8 +95,8 @@ public class ImageLoaderTest {
 
     @Test
     public void autoSizeScalesViewByImageRatio() throws Exception {
-        ImageView byWidth = newView();
-        ImageView byHeight = newView();
+        ImageView byWidth = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView byHeight = new ImageView(RuntimeEnvironment.getApplication());
         ImageLoader.loadImageAutoHeight(base + "/a.png", byWidth, 300);
         ImageLoader.loadImageAutoWidth(base + "/a.png", byHeight, 40);
         await(() -> byWidth.getDrawable() != null && byHeight.getDrawable() != null);
@@ -109,6 +106,8 @@ public class ImageLoaderTest {
 
     @Test
     public void emptyUrlMissingFileAndBadBytesReachFailure() throws Exception {
+        // Robolectric's legacy graphics (the only kind on linux arm64) would otherwise decode any bytes.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         List<Integer> codes = new ArrayList<>();
         for (String url : new String[] {"", base + "/missing", base + "/bad.png"}) {
             ImageLoader.loadImageDrawable(url, d -> fail("decoded " + url), e -> codes.add(e.code));
