@@ -1,7 +1,14 @@
 package com.seldenix.ssp.ad.download;
 
-// SKELETON: to be written
+/**
+ * The file a download is saved under, and the URL it comes from.
+ */
 public class DownloadInfo {
+    public final String fileName;
+    public final String url;
+
     public DownloadInfo(String fileName, String url) {
+        this.fileName = fileName;
+        this.url = url;
     }
 }
