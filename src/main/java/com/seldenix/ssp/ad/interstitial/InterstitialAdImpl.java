@@ -53,11 +53,11 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
     /**
      * Load failure code of an ad whose image could not be fetched.
      */
-    public static final String CODE_IMAGE_FAIL = "40005";
+    private static final String CODE_IMAGE_FAIL = "40005";
     /**
      * onAdError code of a video that can't be played.
      */
-    public static final int CODE_VIDEO_ERROR = 40006;
+    private static final int CODE_VIDEO_ERROR = 40006;
 
     /**
      * The requested orientation of the top activity before the ad locked it; restored on dismiss.
@@ -157,7 +157,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
     }
 
     private View createContent(Activity activity) {
-        int dp = (int) activity.getResources().getDisplayMetrics().density;
+        int dp = Math.round(activity.getResources().getDisplayMetrics().density);
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
 
