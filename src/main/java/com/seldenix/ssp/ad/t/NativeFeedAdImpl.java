@@ -15,7 +15,7 @@ public class NativeFeedAdImpl extends AdBase implements SANativeFeedAd {
     private AdClickBinder binder;
     private ViewGroup container;
     private List<View> clickViews;
-    private SANativeFeedAdInteractionListener interactionListener = null;
+    SANativeFeedAdInteractionListener interactionListener = null;
     private SAExpressFeedAdVideoListener videoListener = null;
 
     /**
