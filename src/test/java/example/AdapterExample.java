@@ -152,10 +152,10 @@ public class AdapterExample {
         return true;
     }
 
-    /** Lets the ads run for the given seconds of the main looper's clock, in 100 ms steps. */
+    /** Lets the ads run for the given seconds, in 100 ms steps of both the main looper and real time. */
     private static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
-            Thread.sleep(5);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

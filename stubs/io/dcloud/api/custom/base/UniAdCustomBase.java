@@ -9,7 +9,8 @@ public abstract class UniAdCustomBase {
     private int bidType;
 
     protected void host(String callback, Object... args) {
-        StringBuilder line = new StringBuilder("host: " + getClass().getSimpleName() + " " + callback);
+        Class<?> type = getClass().isAnonymousClass() ? getClass().getSuperclass() : getClass();
+        StringBuilder line = new StringBuilder("host: " + type.getSimpleName() + " " + callback);
         for (Object arg : args) {
             line.append(' ').append(arg);
         }
