@@ -2,12 +2,9 @@ package com.seldenix.ssp.ad.banner;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -142,15 +139,7 @@ public class BannerAdImpl extends BannerAdLoader {
      * Opens the URL in a viewer app.
      */
     static void access$16600(BannerAdImpl impl, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
-        Context context = AppContextUtils.getContext(impl.reference);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppContextUtils.openUrl(AppContextUtils.getContext(impl.reference), url);
     }
 
     private void onClick() {

@@ -1,8 +1,6 @@
 package com.seldenix.ssp.ad.interstitial;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -10,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -36,7 +33,6 @@ import com.seldenix.ssp.ad.shake.ProgressTimer;
 import com.seldenix.ssp.ad.shake.SixElementClickHelper;
 import com.seldenix.ssp.ad.utils.ApkInstaller;
 import com.seldenix.ssp.ad.utils.AppContextUtils;
-import com.seldenix.ssp.ad.utils.Logger;
 import com.seldenix.ssp.ad.utils.TaskExecutor;
 import com.seldenix.ssp.ad.video.VideoController;
 
@@ -330,15 +326,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
      * Opens the URL (a six-element link or the ad's target) in the app that views it.
      */
     static void access$18000(InterstitialAdImpl impl, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
-        Context context = AppContextUtils.getContext(impl.reference);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppContextUtils.openUrl(AppContextUtils.getContext(impl.reference), url);
     }
 
     /**

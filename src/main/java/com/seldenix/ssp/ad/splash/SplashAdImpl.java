@@ -2,10 +2,7 @@ package com.seldenix.ssp.ad.splash;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +19,7 @@ import com.seldenix.ssp.ad.base.ExposureReporter;
 import com.seldenix.ssp.ad.bean.SAAllianceAdData;
 import com.seldenix.ssp.ad.download.ImageLoader;
 import com.seldenix.ssp.ad.manager.AdLoadCallback;
+import com.seldenix.ssp.ad.utils.AppContextUtils;
 import com.seldenix.ssp.ad.utils.TaskExecutor;
 
 import java.lang.ref.WeakReference;
@@ -206,13 +204,7 @@ public class SplashAdImpl extends AdGlobalState<SASplashAdLoadListener> implemen
             listener.onAdClick();
         }
         reportClick("", "", lock);
-        if (!TextUtils.isEmpty(adInfo.clickUrl)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.clickUrl));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
-        }
+        AppContextUtils.openUrl(context, adInfo.clickUrl);
     }
 
     @Override

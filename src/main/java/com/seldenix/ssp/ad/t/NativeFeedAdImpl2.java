@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -191,15 +190,7 @@ public class NativeFeedAdImpl2 extends NativeFeedAdLoader {
         if (item.expressListener != null) {
             item.expressListener.onAdClick();
         }
-        if (!TextUtils.isEmpty(adInfo.clickUrl)) {
-            try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.clickUrl));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-            } catch (Exception ex) {
-                Logger.error("ADallianceLog", "open " + adInfo.clickUrl + " failed: " + ex.getMessage());
-            }
-        }
+        AppContextUtils.openUrl(context, adInfo.clickUrl);
     }
 
     void handleViewAttached(View view) {

@@ -3,8 +3,6 @@ package com.seldenix.ssp.ad.u;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,7 +17,7 @@ import com.seldenix.ssp.ad.bean.RewardInfo;
 import com.seldenix.ssp.ad.bean.SAAllianceAdData;
 import com.seldenix.ssp.ad.manager.AdLoadCallback;
 import com.seldenix.ssp.ad.t.NativeFeedAdImpl2;
-import com.seldenix.ssp.ad.utils.Logger;
+import com.seldenix.ssp.ad.utils.AppContextUtils;
 import com.seldenix.ssp.ad.utils.TaskExecutor;
 import com.seldenix.ssp.ad.video.VideoController;
 
@@ -123,13 +121,7 @@ public class RewardVideoAdImpl extends RewardVideoAdLoader {
         if (listener != null) {
             listener.onAdClick();
         }
-        if (!TextUtils.isEmpty(adInfo.clickUrl)) {
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adInfo.clickUrl)));
-            } catch (Exception e) {
-                Logger.error("ADallianceLog", "open " + adInfo.clickUrl + " failed: " + e.getMessage());
-            }
-        }
+        AppContextUtils.openUrl(activity, adInfo.clickUrl);
     }
 
     /**

@@ -3,7 +3,10 @@ package com.seldenix.ssp.ad.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.seldenix.ssp.ad.manager.AdSdkManager;
 
@@ -76,5 +79,24 @@ public final class AppContextUtils {
 
     public static Context getAppContext(Context context) {
         return context == null ? null : context.getApplicationContext();
+    }
+
+    /**
+     * Opens the URL (an ad's target or a six-element link) in the app that views it; an empty URL
+     * does nothing.
+     */
+    public static void openUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Logger.error("ADallianceLog", "open " + url + " failed: " + e.getMessage());
+        }
     }
 }
