@@ -81,7 +81,8 @@ public class AdGlobalState<T> {
     }
 
     /**
-     * Requests up to count ads in the background. The first ad becomes adInfo.
+     * Requests up to count ads in the background, with what the params ask for (the image size, and
+     * the reward video's user and extra info when set). The first ad becomes adInfo.
      */
     public void load(int count) {
         String server = AdSdkManager.getInstance().getServerUrl();
@@ -93,6 +94,10 @@ public class AdGlobalState<T> {
         query.put("appId", appId);
         query.put("adType", adType);
         query.put("count", count);
+        query.put("width", params.getImageAcceptedWidth());
+        query.put("height", params.getImageAcceptedHeight());
+        query.put("userId", params.getUserId());
+        query.put("extra", params.getExtraInfo());
         String url = UrlUtils.withParams(server + "/ads/" + Uri.encode(posId) + ".json", query);
         TaskExecutor.getInstance().scheduler.execute(() -> request(url, count));
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
 import android.os.Looper;
+import com.seldenix.ssp.ad.api.SAAllianceAdParams;
 import com.seldenix.ssp.ad.bean.SAAllianceAdData;
 import com.seldenix.ssp.ad.interstitial.InterstitialAdLoader;
 import com.seldenix.ssp.ad.manager.AdSdkManager;
@@ -51,7 +52,7 @@ public class AdGlobalStateTest {
     /** Loads one ad of the position through the interstitial loader and returns what it ended in. */
     private Object load(String posId, InterstitialAdLoader[] loader) throws Exception {
         results.clear();
-        loader[0] = new InterstitialAdLoader(new WeakReference<>(null), "app1", posId, null, null, (code, message) -> results.add(code)) {
+        loader[0] = new InterstitialAdLoader(new WeakReference<>(null), "app1", posId, new SAAllianceAdParams(), null, (code, message) -> results.add(code)) {
             @Override
             protected void onAdLoaded(List<SAAllianceAdData> loaded) {
                 results.add(loaded);
