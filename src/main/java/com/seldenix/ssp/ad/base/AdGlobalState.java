@@ -140,12 +140,19 @@ public class AdGlobalState<T> {
             onLoadFail(CODE_NO_AD, "no ad for " + posId);
             return;
         }
-        adInfo = ads.get(0);
-        exposureUrl = adInfo.exposureUrl;
+        setAdInfo(ads.get(0));
+        TaskExecutor.getInstance().handler.post(() -> onAdLoaded(ads));
+    }
+
+    /**
+     * Makes the ad this loader's adInfo, with its exposure URL and params.
+     */
+    protected void setAdInfo(SAAllianceAdData ad) {
+        adInfo = ad;
+        exposureUrl = ad.exposureUrl;
         exposureParams = new HashMap<>();
         exposureParams.put("posId", posId);
-        exposureParams.put("adId", adInfo.adId);
-        TaskExecutor.getInstance().handler.post(() -> onAdLoaded(ads));
+        exposureParams.put("adId", ad.adId);
     }
 
     /**

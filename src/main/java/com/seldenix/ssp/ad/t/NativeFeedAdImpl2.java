@@ -32,7 +32,6 @@ import com.seldenix.ssp.ad.video.VideoController;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -80,11 +79,7 @@ public class NativeFeedAdImpl2 extends NativeFeedAdLoader {
         for (SAAllianceAdData data : ads) {
             NativeFeedAdImpl2 adImpl = new NativeFeedAdImpl2(reference, appId, posId, params, loadListener, adLoadCallback);
             adImpl.context = AppContextUtils.getContext(reference);
-            adImpl.adInfo = data;
-            adImpl.exposureUrl = data.exposureUrl;
-            adImpl.exposureParams = new HashMap<>();
-            adImpl.exposureParams.put("posId", posId);
-            adImpl.exposureParams.put("adId", data.adId);
+            adImpl.setAdInfo(data);
             adImpl.item = new NativeFeedAdItem();
             adImpl.item.adData = data;
             adImpl.item.nativeFeedAd = adImpl;
