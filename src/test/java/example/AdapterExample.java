@@ -70,7 +70,7 @@ public class AdapterExample {
         splash.setBidType(1);
         splash.load(activity, slot("splash"));
         if (waitFor(splash::isReady)) {
-            splash.onBidSuccess(120, 100);
+            splash.onBidSuccess(120, 1);
             splash.show(container);
             run(6);
         }
@@ -81,7 +81,7 @@ public class AdapterExample {
         interstitial.setBidType(1);
         interstitial.load(activity, slot("interstitial"));
         if (waitFor(interstitial::isReady)) {
-            interstitial.onBidSuccess(150, 120);
+            interstitial.onBidSuccess(150, 1);
             interstitial.show(activity);
             run(6);
         }

@@ -79,7 +79,7 @@ public class AllianceInterstitialLoader extends UniAdCustomInterstitialLoader {
     public void onBidSuccess(int price, int sort) {
         super.onBidSuccess(price, sort);
         if (allianceAd != null) {
-            allianceAd.notifyBiddingWin(sort, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
+            allianceAd.notifyBiddingWin(price, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
         }
     }
 

@@ -49,7 +49,7 @@ public class AllianceNativeAd extends UniAdCustomNativeAd {
     public void onBidSuccess(int price, int sort) {
         super.onBidSuccess(price, sort);
         if (allianceAd != null) {
-            allianceAd.notifyBiddingWin(sort, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
+            allianceAd.notifyBiddingWin(price, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
         }
     }
 

@@ -88,7 +88,7 @@ public class AllianceRewardAdLoader extends UniAdCustomRewardLoader {
     public void onBidSuccess(int price, int sort) {
         super.onBidSuccess(price, sort);
         if (allianceAd != null) {
-            allianceAd.notifyBiddingWin(sort, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
+            allianceAd.notifyBiddingWin(price, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
         }
     }
 

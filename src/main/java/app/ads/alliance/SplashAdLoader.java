@@ -157,11 +157,11 @@ public class SplashAdLoader extends UniAdCustomSplashLoader {
     }
 
     @Override
-    public void onBidSuccess(int myPrice, int winnerPrice) {
-        super.onBidSuccess(myPrice, winnerPrice);
+    public void onBidSuccess(int price, int sort) {
+        super.onBidSuccess(price, sort);
         if (allianceAd != null) {
             // 根据竞胜价格和货币类型上报竞胜
-            allianceAd.notifyBiddingWin(winnerPrice, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
+            allianceAd.notifyBiddingWin(price, CurrencyEnum.CNY, AdnTypeEnum.OTHER, null);
         }
     }
 

@@ -80,7 +80,7 @@ public class AllianceInterstitialLoaderTest {
 
         loader.onBidSuccess(12, 1);
         loader.onBidFail(20, 2);
-        await(() -> server.requests.toString().contains("GET /bid/win?") && server.requests.toString().contains("GET /bid/lose?"));
+        await(() -> server.requests.toString().contains("price=12") && server.requests.toString().contains("GET /bid/lose?"));
         server.stop();
     }
 
