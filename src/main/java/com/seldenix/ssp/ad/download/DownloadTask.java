@@ -42,11 +42,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 public final class DownloadTask {
     private static ExecutorService threadPool;
-    private static int lastProgress;
     static Handler mainHandler;
     static ArrayList<String> downloadingApkList;
     static ArrayList<String> notifiedApkList;
-    static int retryCount;
     public static Map<String, String> urlToFileName;
     public static Map<String, FileDownloader> urlToTask;
     public static Map<String, DownloadInfo> urlToListener;
@@ -62,10 +60,8 @@ public final class DownloadTask {
 
     static {
         threadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
-        lastProgress = 0;
         downloadingApkList = new ArrayList<String>();
         notifiedApkList = new ArrayList<String>();
-        retryCount = 0;
         urlToFileName = new HashMap<String, String>();
         urlToTask = new HashMap<String, FileDownloader>();
         urlToListener = new HashMap<String, DownloadInfo>();
@@ -203,159 +199,161 @@ public final class DownloadTask {
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }
+                                final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     final NotificationChannel notificationChannel = new NotificationChannel("download_channel_id", "Download Channel", NotificationManager.IMPORTANCE_DEFAULT);
                                     notificationChannel.enableVibration(false);
                                     notificationChannel.setVibrationPattern(new long[] { 0L });
                                     notificationChannel.setSound(null, null);
-                                    final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
                                     notificationManager.createNotificationChannel(notificationChannel);
-                                    String content;
-                                    if (appName != null && appName.length() > 0) {
-                                        content = apkSavename;
+                                }
+                                String content;
+                                if (appName != null && appName.length() > 0) {
+                                    content = appName;
+                                }
+                                else {
+                                    content = ".apk";
+                                }
+                                DownloadTask.notifiedApkList.add(apkSavename);
+                                final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "download_channel_id").setSmallIcon(R.drawable.nmadssp_icon_shuffle_on).setContentTitle("下载中 " + apkSavename).setContentText(content).setPriority(NotificationCompat.PRIORITY_MAX).setOngoing(true);
+                                builder.setSound(null);
+                                builder.setVibrate(null);
+                                builder.setVibrate(new long[] { 0L });
+                                builder.setDefaults(8);
+                                notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
+                                if (context != null) {
+                                    HttpDownloadSource source = new HttpDownloadSource(context);
+                                    final File file2 = new File(saveDir, apkSavename);
+                                    final Intent intent = new Intent("android.intent.action.VIEW");
+                                    intent.addFlags(268435456);
+                                    Uri fromFile;
+                                    if (Build.VERSION.SDK_INT >= 24) {
+                                        intent.addFlags(1);
+                                        fromFile = FileProvider.getUriForFile(context, String.valueOf(context.getPackageName()) + ".NMSSPFileProvider", file2);
+                                        intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
                                     }
                                     else {
-                                        content = ".apk";
+                                        fromFile = Uri.fromFile(file2);
+                                        intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
                                     }
-                                    DownloadTask.notifiedApkList.add(apkSavename);
-                                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "download_channel_id").setSmallIcon(R.drawable.nmadssp_icon_shuffle_on).setContentTitle("下载中 " + apkSavename).setContentText(content).setPriority(NotificationCompat.PRIORITY_MAX).setOngoing(true);
-                                    builder.setSound(null);
-                                    builder.setVibrate(null);
-                                    builder.setVibrate(new long[] { 0L });
-                                    builder.setDefaults(8);
-                                    notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
-                                    if (context != null) {
-                                        HttpDownloadSource source = new HttpDownloadSource(context);
-                                        if (Build.VERSION.SDK_INT >= 26) {
-                                            final File file2 = new File(saveDir, apkSavename);
-                                            final Intent intent = new Intent("android.intent.action.VIEW");
-                                            intent.addFlags(268435456);
-                                            Uri fromFile;
-                                            if (Build.VERSION.SDK_INT >= 24) {
-                                                intent.addFlags(1);
-                                                fromFile = FileProvider.getUriForFile(context, String.valueOf(context.getPackageName()) + ".NMSSPFileProvider", file2);
-                                                intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
-                                            }
-                                            else {
-                                                fromFile = Uri.fromFile(file2);
-                                                intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
-                                            }
-                                            intent.setFlags(268435456);
-                                            intent.addFlags(1);
-                                            PendingIntent pendingIntent;
-                                            if (Build.VERSION.SDK_INT >= 31) {
-                                                pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                    intent.setFlags(268435456);
+                                    intent.addFlags(1);
+                                    PendingIntent pendingIntent;
+                                    if (Build.VERSION.SDK_INT >= 31) {
+                                        pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-                                            } else {
-                                                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                            }
-                                            DownloadTask.downloadingApkList.add(apkSavename);
-                                            final PendingIntent pendingIntent2 = pendingIntent;
-                                            final FileDownloader downloader = FileDownloader.download(source, null, new DownloadProgressListener() {
-                                                @Override
-                                                public final void onProgress(final int total, final int current) {
-                                                    int progress = (int)(100.0f * current / total);
-                                                    // Only refresh the notification when the percentage changes
-                                                    if (DownloadTask.lastProgress != progress) {
-                                                        DownloadTask.lastProgress = progress;
-                                                        if (current == total) {
-                                                            DownloadTask.lastProgress = 100;
-                                                            progress = 100;
-                                                        }
-                                                        if (DownloadTask.downloadingApkList.contains(apkSavename)) {
-                                                            try {
-                                                                if (builder != null) {
-                                                                    if (progressListener != null) {
-                                                                        progressListener.onProgressChange(progress);
-                                                                    }
-                                                                    if (progress >= 100) {
-                                                                        builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
-                                                                        if (pendingIntent2 != null) {
-                                                                            builder.setContentIntent(pendingIntent2);
-                                                                        }
-                                                                        notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
-                                                                    }
-                                                                    else {
-                                                                        builder.setProgress(100, progress, false);
-                                                                        builder.setContentText("下载" + progress + "%");
-                                                                        notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
-                                                                    }
-                                                                }
-                                                            }
-                                                            catch (Exception ex2) {
-                                                                AdLogReporter.getInstance().report("004", "DownLoadTask 001: " + ex2.getMessage(), ex2);
-                                                            }
-                                                        }
-                                                    }
+                                    } else {
+                                        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    }
+                                    DownloadTask.downloadingApkList.add(apkSavename);
+                                    final PendingIntent pendingIntent2 = pendingIntent;
+                                    final FileDownloader downloader = FileDownloader.download(source, null, new DownloadProgressListener() {
+                                        // Each download keeps its own progress and re-post count
+                                        private int lastProgress;
+                                        private int retryCount;
+
+                                        @Override
+                                        public final void onProgress(final int total, final int current) {
+                                            int progress = (int)(100.0f * current / total);
+                                            // Only refresh the notification when the percentage changes
+                                            if (lastProgress != progress) {
+                                                lastProgress = progress;
+                                                if (current == total) {
+                                                    lastProgress = 100;
+                                                    progress = 100;
                                                 }
-                                                
-                                                @Override
-                                                public final void onDownloadFinished() {
-                                                    if (AdGlobalState.skipFinish) {
-                                                        AdGlobalState.skipFinish = false;
-                                                        return;
-                                                    }
-                                                    if (DownloadTask.downloadingApkList.contains(apkSavename)) {
-                                                        DownloadTask.downloadingApkList.remove(apkSavename);
-                                                    }
-                                                    DownloadTask.retryCount = 0;
-                                                    if (progressListener != null && DownloadTask.lastProgress == 100) {
-                                                        progressListener.onProgressChange(100);
-                                                    }
-                                                    // Re-post the finished notification a few times so it is not overwritten by late progress updates
-                                                    new Thread(() -> {
-                                                            Thread.currentThread().setUncaughtExceptionHandler(CrashHandler.handler);
-                                                            while (DownloadTask.retryCount < 5) {
-                                                                ++DownloadTask.retryCount;
-                                                                try {
-                                                                    try {
-                                                                        Thread.sleep(300L);
-                                                                    }
-                                                                    catch (InterruptedException ex) {
-                                                                        ex.printStackTrace();
-                                                                    }
-                                                                    if (builder != null) {
-                                                                        builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
-                                                                        if (pendingIntent2 != null) {
-                                                                            builder.setContentIntent(pendingIntent2);
-                                                                        }
-                                                                        notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
-                                                                    }
-                                                                }
-                                                                catch (Exception ex2) {}
-                                                            }
-                                                    }).start();
+                                                if (DownloadTask.downloadingApkList.contains(apkSavename)) {
                                                     try {
                                                         if (builder != null) {
-                                                            builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
-                                                            if (pendingIntent2 != null) {
-                                                                builder.setContentIntent(pendingIntent2);
+                                                            if (progressListener != null) {
+                                                                progressListener.onProgressChange(progress);
                                                             }
-                                                            notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
+                                                            if (progress >= 100) {
+                                                                builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
+                                                                if (pendingIntent2 != null) {
+                                                                    builder.setContentIntent(pendingIntent2);
+                                                                }
+                                                                notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
+                                                            }
+                                                            else {
+                                                                builder.setProgress(100, progress, false);
+                                                                builder.setContentText("下载" + progress + "%");
+                                                                notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
+                                                            }
+                                                        }
+                                                    }
+                                                    catch (Exception ex2) {
+                                                        AdLogReporter.getInstance().report("004", "DownLoadTask 001: " + ex2.getMessage(), ex2);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                                
+                                        @Override
+                                        public final void onDownloadFinished() {
+                                            if (AdGlobalState.skipFinish) {
+                                                AdGlobalState.skipFinish = false;
+                                                return;
+                                            }
+                                            if (DownloadTask.downloadingApkList.contains(apkSavename)) {
+                                                DownloadTask.downloadingApkList.remove(apkSavename);
+                                            }
+                                            retryCount = 0;
+                                            if (progressListener != null && lastProgress == 100) {
+                                                progressListener.onProgressChange(100);
+                                            }
+                                            // Re-post the finished notification a few times so it is not overwritten by late progress updates
+                                            new Thread(() -> {
+                                                    Thread.currentThread().setUncaughtExceptionHandler(CrashHandler.handler);
+                                                    while (retryCount < 5) {
+                                                        ++retryCount;
+                                                        try {
                                                             try {
-                                                                Thread.sleep(200L);
+                                                                Thread.sleep(300L);
                                                             }
                                                             catch (InterruptedException ex) {
                                                                 ex.printStackTrace();
                                                             }
+                                                            if (builder != null) {
+                                                                builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
+                                                                if (pendingIntent2 != null) {
+                                                                    builder.setContentIntent(pendingIntent2);
+                                                                }
+                                                                notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
+                                                            }
                                                         }
+                                                        catch (Exception ex2) {}
                                                     }
-                                                    catch (Exception ex2) {}
-                                                    if (downloadCallback != null) {
-                                                        downloadCallback.onDownloadFinished();
+                                            }).start();
+                                            try {
+                                                if (builder != null) {
+                                                    builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
+                                                    if (pendingIntent2 != null) {
+                                                        builder.setContentIntent(pendingIntent2);
                                                     }
-                                                    ApkInstaller.install(context, saveDir, apkSavename);
+                                                    notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
+                                                    try {
+                                                        Thread.sleep(200L);
+                                                    }
+                                                    catch (InterruptedException ex) {
+                                                        ex.printStackTrace();
+                                                    }
                                                 }
-                                            });
-                                            final DownloadInfo downloadInfo = new DownloadInfo(apkSavename, downloadUrl);
-                                            downloader.setDownloadInfo(downloadInfo);
-                                            FileDownloader.saveDir = saveDir;
-                                            downloader.start(downloadUrl, saveDir);
-                                            DownloadTask.urlToFileName.put(downloadUrl, apkSavename);
-                                            DownloadTask.urlToTask.put(downloadUrl, downloader);
-                                            DownloadTask.urlToListener.put(downloadUrl, downloadInfo);
+                                            }
+                                            catch (Exception ex2) {}
+                                            if (downloadCallback != null) {
+                                                downloadCallback.onDownloadFinished();
+                                            }
+                                            ApkInstaller.install(context, saveDir, apkSavename);
                                         }
-                                    }
+                                    });
+                                    final DownloadInfo downloadInfo = new DownloadInfo(apkSavename, downloadUrl);
+                                    downloader.setDownloadInfo(downloadInfo);
+                                    FileDownloader.saveDir = saveDir;
+                                    downloader.start(downloadUrl, saveDir);
+                                    DownloadTask.urlToFileName.put(downloadUrl, apkSavename);
+                                    DownloadTask.urlToTask.put(downloadUrl, downloader);
+                                    DownloadTask.urlToListener.put(downloadUrl, downloadInfo);
                                 }
                             }
                         });

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,6 +84,7 @@ public class DownloadTaskTest {
     public void tearDown() {
         release.countDown();
         server.stop(0);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -95,8 +98,9 @@ public class DownloadTaskTest {
 
     @Test
     public void apkIsSavedUnderDispositionOrUrlNameThenNotifiedAndInstalled() throws Exception {
-        for (String[] c : new String[][] {{"/files/game.apk?v=2", "game.apk"}, {"/get?id=1", "shop.apk"}}) {
+        for (String[] c : new String[][] {{"/files/game.apk?v=2", "game.apk"}, {"/get?id=1", "shop.apk"}, {"/old.apk", "old.apk"}}) {
             Recorder r = new Recorder();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", c[1].equals("old.apk") ? 25 : 35); // no channels below 26
             DownloadTask.startDownload(base + c[0], "App", r, activity, r);
             await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
             assertEquals(1, r.finished);
