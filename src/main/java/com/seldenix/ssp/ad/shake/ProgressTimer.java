@@ -40,7 +40,7 @@ public final class ProgressTimer {
         return new ProgressTimer(duration, listener);
     }
 
-    private void tick() {
+    private synchronized void tick() {
         try {
             // A tick already queued when pause or stop runs sees running false and does nothing.
             if (!running) {
@@ -69,20 +69,23 @@ public final class ProgressTimer {
         return 0;
     }
 
-    public final void start() {
+    public final synchronized void start() {
         try {
             if (running) {
                 return;
             }
             Logger.log(TAG, "start Timing");
             running = true;
+            if (executor.isShutdown()) {
+                executor = Executors.newSingleThreadScheduledExecutor();
+            }
             // The first tick fires one interval after start, so the first report is 0.1 s elapsed,
             // never 0.
             future = executor.scheduleAtFixedRate(this::tick, interval, interval, TimeUnit.MILLISECONDS);
         }catch(Exception e){}
     }
 
-    public final void pause() {
+    public final synchronized void pause() {
         try {
             if (!running) {
                 return;
@@ -96,13 +99,14 @@ public final class ProgressTimer {
         }catch(Exception e){}
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         try {
             Logger.log(TAG, "stop Timing");
             if (future != null) {
                 future.cancel(true);
             }
-            // Reset so the next start runs the full duration again.
+            // Ends the worker thread; the next start makes a new one and runs the full duration.
+            executor.shutdown();
             elapsed = 0;
             remaining = totalTime;
             running = false;

@@ -22,6 +22,7 @@ import com.seldenix.ssp.ad.utils.Logger;
 import com.seldenix.ssp.ad.utils.ShakeDetector;
 import com.seldenix.ssp.ad.utils.TaskExecutor;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,6 +53,7 @@ public final class ShakeDecorator {
   private Double acceleration;
   private Double rotationAngle;
   private Double operationTime;
+  private ScheduledFuture<?> animationTask;
 
   /**
    * Counts the one-second ticks of the style 3 handler. The third tick shows the phone icon and
@@ -68,6 +70,7 @@ public final class ShakeDecorator {
    * even if no view was added.
    */
   public static void decorate(ShakeDecorator shk) {
+    shk.stopAnimation();
     if (shk.container == null) {
       Logger.e("ADallianceLog", "ShakeDecorator: containerView is null");
     } else loadView: {
@@ -93,8 +96,8 @@ public final class ShakeDecorator {
 
               AnimationSet animationSet = createShakeAnimation();
               // One swing lasts 1200 ms and is restarted every 1600 ms after a 400 ms delay, so
-              // there is a 400 ms pause between runs.
-              TaskExecutor.getInstance().scheduler.scheduleAtFixedRate(() -> shk.ivBody.startAnimation(animationSet), 400, 1600, TimeUnit.MILLISECONDS);
+              // there is a 400 ms pause between runs. Each run starts on the main thread.
+              shk.animationTask = TaskExecutor.getInstance().scheduler.scheduleAtFixedRate(() -> TaskExecutor.getInstance().handler.post(() -> shk.ivBody.startAnimation(animationSet)), 400, 1600, TimeUnit.MILLISECONDS);
 
               // Clicks on the icons go to onImageClick and do not reach the root's onRootClick.
               shk.ivBody.setOnClickListener(view -> shk.viewListener.onImageClick());
@@ -121,7 +124,7 @@ public final class ShakeDecorator {
               shk.ivText.setImageResource(R.drawable.nmadssp_shake_white_text);
 
               AnimationSet animationSet = createShakeAnimation();
-              TaskExecutor.getInstance().scheduler.scheduleAtFixedRate(() -> shk.ivBody.startAnimation(animationSet), 400, 1600, TimeUnit.MILLISECONDS);
+              shk.animationTask = TaskExecutor.getInstance().scheduler.scheduleAtFixedRate(() -> TaskExecutor.getInstance().handler.post(() -> shk.ivBody.startAnimation(animationSet)), 400, 1600, TimeUnit.MILLISECONDS);
 
               shk.ivBody.setOnClickListener(view -> shk.viewListener.onImageClick());
               shk.ivBackground.setOnClickListener(view -> shk.viewListener.onImageClick());
@@ -205,8 +208,8 @@ public final class ShakeDecorator {
                     break;
                   }
 
-                  // Reposts every second with no upper bound. Ticks after the sixth match no case
-                  // and change nothing.
+                  // Reposts every second until the view is removed. Ticks after the sixth match no
+                  // case and change nothing.
                   shk.handler.sendEmptyMessageDelayed(0, 1000);
                 }
               };
@@ -236,6 +239,17 @@ public final class ShakeDecorator {
       } else {
         shk.shakeView.setOnClickListener(view -> shk.viewListener.onRootClick());
         shk.container.addView(shk.shakeView);
+        // Removing the view stops its swing and the style 3 ticks.
+        shk.shakeView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+          @Override
+          public void onViewAttachedToWindow(View view) {
+          }
+
+          @Override
+          public void onViewDetachedFromWindow(View view) {
+            shk.stopAnimation();
+          }
+        });
 
         Logger.d((Object) "ADallianceLog", "ShakeDecorator: finish load shake view");
       }
@@ -282,6 +296,15 @@ public final class ShakeDecorator {
       shk.sensorManager.registerListener(shk.shakeDetector,
           shk.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE),
           SensorManager.SENSOR_DELAY_NORMAL);
+    }
+  }
+
+  private void stopAnimation() {
+    if (animationTask != null) {
+      animationTask.cancel(false);
+    }
+    if (handler != null) {
+      handler.removeCallbacksAndMessages(null);
     }
   }
 

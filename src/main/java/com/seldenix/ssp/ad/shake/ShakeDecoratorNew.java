@@ -20,6 +20,7 @@ import com.seldenix.ssp.ad.utils.Logger;
 import com.seldenix.ssp.ad.utils.ShakeDetector;
 import com.seldenix.ssp.ad.utils.TaskExecutor;
 
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -58,6 +59,7 @@ public final class ShakeDecoratorNew {
   private Double rotationAngle;
   private Double operationTime;
   ShakeDecoratorListener listener;
+  private ScheduledFuture<?> animationTask;
 
   /**
    * Styles other than 1, 2 and 3 leave shakeView null and start no detector.
@@ -183,11 +185,11 @@ public final class ShakeDecoratorNew {
 
   }
 
-  private static void startShakeAnimation(View view) {
+  private void startShakeAnimation(View view) {
     AnimationSet shakeAnimation = createShakeAnimation();
     // The scheduler only times the swing; startAnimation itself is posted through TaskExecutor's
-    // handler. It is the same 1200 ms swing, restarted every 1600 ms after 400 ms.
-    TaskExecutor.getInstance().scheduler.scheduleAtFixedRate(() -> TaskExecutor.getInstance().handler.post(() -> {
+    // handler. It is the same 1200 ms swing, restarted every 1600 ms after 400 ms, until release().
+    this.animationTask = TaskExecutor.getInstance().scheduler.scheduleAtFixedRate(() -> TaskExecutor.getInstance().handler.post(() -> {
       view.startAnimation(shakeAnimation);
     }), 400, 1600, TimeUnit.MILLISECONDS);
   }
@@ -269,10 +271,13 @@ public final class ShakeDecoratorNew {
   }
 
   /**
-   * Drops the detector and the manager. Afterwards pause() and resume() do nothing and cannot
-   * restart detection.
+   * Stops the swing and drops the detector and the manager. Afterwards pause() and resume() do
+   * nothing and cannot restart detection.
    */
   public void release() {
+    if (this.animationTask != null) {
+      this.animationTask.cancel(false);
+    }
     if (this.sensorManager != null && this.shakeDetector != null) {
       this.sensorManager.unregisterListener(this.shakeDetector);
       this.sensorManager = null;

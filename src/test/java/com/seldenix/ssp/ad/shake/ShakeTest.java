@@ -1,9 +1,11 @@
 package com.seldenix.ssp.ad.shake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -20,8 +22,10 @@ import com.seldenix.ssp.ad.utils.ShakeDetector;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
@@ -58,8 +62,22 @@ public class ShakeTest {
     }
 
     @Test
-    public void decoratorStylesPutViewsInPlaceAndReportClicks() {
+    public void decoratorStylesPutViewsInPlaceAndReportClicks() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        ShakeDecorator shown = ShakeDecorator.getInstance();
+        shown.container = new FrameLayout(context);
+        activity.get().setContentView(shown.container);
+        shown.context = context;
+        shown.style = 1;
+        ShakeDecorator.decorate(shown);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowChoreographer.setPaused(true); // else the endless swing keeps moving the clock on
+        View swung = shown.container.findViewById(R.id.xml_shake_iv_body);
+        Thread.sleep(500); // the first swing is posted to the main thread at 400 ms
+        assertNull(swung.getAnimation());
+        activity.destroy(); // removes the view, which stops the swing
+        assertNoSwingWithin(1700, swung);
+
         for (int style = 1; style <= 3; style++) {
             ShakeDecorator d = ShakeDecorator.getInstance();
             d.container = new FrameLayout(context);
@@ -94,13 +112,33 @@ public class ShakeTest {
                 "image", "image", "root", "toast"), reports);
     }
 
+    /** Clears the views' swing, then checks that none starts again within ms. */
+    private static void assertNoSwingWithin(long ms, View... views) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View view : views) {
+            view.clearAnimation();
+        }
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View view : views) {
+            assertNull(view.getAnimation());
+        }
+    }
+
     @Test
-    public void newStylesBuildTheirViews() {
+    public void newStylesBuildTheirViews() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        List<View> children = new ArrayList<>();
         for (int style = 1; style <= 3; style++) {
-            ViewGroup view = (ViewGroup) ShakeDecoratorNew.create(context, style, 100, null, null).shakeView;
+            ShakeDecoratorNew d = ShakeDecoratorNew.create(context, style, 100, null, null);
+            ViewGroup view = (ViewGroup) d.shakeView;
             assertEquals(style == 3 ? 3 : 2, view.getChildCount());
             assertEquals(100, view.getLayoutParams().width);
+            d.release();
+            children.add(view.getChildAt(0));
+            children.add(view.getChildAt(1));
         }
+        assertNoSwingWithin(1700, children.toArray(new View[0]));
     }
 
     @Test
@@ -141,7 +179,11 @@ public class ShakeTest {
     public void timerTicksPausesResumesAndStopsAtTheEnd() throws Exception {
         assertNull(ProgressTimer.create(0, (e, r) -> { }));
         List<String> ticks = new CopyOnWriteArrayList<>();
-        ProgressTimer timer = ProgressTimer.create(300, (e, r) -> ticks.add(e + "/" + r));
+        Thread[] worker = new Thread[1];
+        ProgressTimer timer = ProgressTimer.create(300, (e, r) -> {
+            worker[0] = Thread.currentThread();
+            ticks.add(e + "/" + r);
+        });
         timer.start();
         await(ticks, 1);
         timer.pause();
@@ -156,5 +198,7 @@ public class ShakeTest {
         await(ticks, 4);
         timer.stop();
         assertEquals("0.1/0.2", ticks.get(3));
+        worker[0].join(1000);
+        assertFalse(worker[0].isAlive()); // stop ends the timer's thread
     }
 }
