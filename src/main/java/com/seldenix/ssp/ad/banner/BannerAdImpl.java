@@ -61,12 +61,12 @@ public class BannerAdImpl extends BannerAdLoader {
         holder.ecpm = adInfo.ecpm;
         if (!adInfo.gifUrl.isEmpty()) {
             File dir = new File(AppContextUtils.getContext(reference).getCacheDir(), "nmssp_gif/" + adInfo.adId);
-            DownloadUtil.download(adInfo.gifUrl, dir, new BannerAdImpl$5(this));
+            DownloadUtil.download(adInfo.gifUrl, dir, new BannerAdImplGifListener(this));
         }
         pendingUrl = adInfo.imageUrl;
         loadStartTime = System.currentTimeMillis();
-        ImageLoader.load(adInfo.imageUrl, new BannerAdImpl$6(this));
-        handler = new BannerAdImpl$7(this, Looper.getMainLooper());
+        ImageLoader.load(adInfo.imageUrl, new BannerAdImplImageListener(this));
+        handler = new BannerAdImplMaterialHandler(this, Looper.getMainLooper());
         handler.sendEmptyMessageDelayed(0, 100L);
     }
 
@@ -93,7 +93,7 @@ public class BannerAdImpl extends BannerAdLoader {
     /**
      * Logs the ad that is about to show and how long its material took.
      */
-    static void access$14000(BannerAdImpl impl) {
+    static void logShow(BannerAdImpl impl) {
         Logger.debug(impl, "banner " + impl.posId + " shows ad " + impl.adInfo.adId + ", material took "
                 + impl.loadStartTime + " ms");
     }
@@ -101,7 +101,7 @@ public class BannerAdImpl extends BannerAdLoader {
     /**
      * Tells the app that the banner shows.
      */
-    static void access$16300(BannerAdImpl impl) {
+    static void notifyShow(BannerAdImpl impl) {
         if (impl.holder.interactionListener != null) {
             impl.holder.interactionListener.onAdShow();
         }
@@ -111,7 +111,7 @@ public class BannerAdImpl extends BannerAdLoader {
      * Builds the banner's view: the image, the six-element links under it when the ad has them,
      * the click, and the attach listener that shows and releases it.
      */
-    static void access$16400(BannerAdImpl impl) {
+    static void createContentView(BannerAdImpl impl) {
         Context context = AppContextUtils.getContext(impl.reference);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -121,24 +121,24 @@ public class BannerAdImpl extends BannerAdLoader {
         layout.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         if (impl.sixElement != null) {
-            layout.addView(SixElementClickHelper.create(context, impl.adInfo.appName, new BannerAdImpl$9(impl)));
+            layout.addView(SixElementClickHelper.create(context, impl.adInfo.appName, new BannerAdImplSixElementListener(impl)));
         }
         layout.setOnClickListener(v -> impl.onClick());
-        layout.addOnAttachStateChangeListener(new BannerAdImpl$4(impl));
+        layout.addOnAttachStateChangeListener(new BannerAdImplAttachListener(impl));
         impl.contentView = layout;
     }
 
     /**
      * Logs the material that has arrived.
      */
-    static void access$16500(BannerAdImpl impl, String url) {
+    static void logMaterialReady(BannerAdImpl impl, String url) {
         Logger.info("ADallianceLog", "banner " + impl.posId + " material ready: " + url);
     }
 
     /**
      * Opens the URL in a viewer app.
      */
-    static void access$16600(BannerAdImpl impl, String url) {
+    static void openUrl(BannerAdImpl impl, String url) {
         AppContextUtils.openUrl(AppContextUtils.getContext(impl.reference), url);
     }
 
@@ -147,7 +147,7 @@ public class BannerAdImpl extends BannerAdLoader {
             holder.interactionListener.onAdClick();
         }
         reportClick("", "", lock);
-        access$16600(this, adInfo.clickUrl);
+        openUrl(this, adInfo.clickUrl);
     }
 
     void onMaterialReady() {

@@ -11,11 +11,11 @@ import com.seldenix.ssp.ad.utils.ViewUtils;
 /**
  * Banner广告，attach监听
  */
-final class BannerAdImpl$4 implements View.OnAttachStateChangeListener {
+final class BannerAdImplAttachListener implements View.OnAttachStateChangeListener {
 
     final BannerAdImpl adImpl;
 
-    BannerAdImpl$4(BannerAdImpl adImpl) {
+    BannerAdImplAttachListener(BannerAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -28,12 +28,11 @@ final class BannerAdImpl$4 implements View.OnAttachStateChangeListener {
 
 
         Logger.debug(this.adImpl, "nm banner ad attach window");
-        BannerAdImpl.access$14000(this.adImpl);
+        BannerAdImpl.logShow(this.adImpl);
         this.adImpl.startTracking();
-        BannerAdImpl impl = this.adImpl;
         // Show is reported on every attach, so the same view attached again reports again.
-        impl.reportShow("", "", impl.lock);
-        BannerAdImpl.access$16300(this.adImpl);
+        this.adImpl.reportShow("", "", this.adImpl.lock);
+        BannerAdImpl.notifyShow(this.adImpl);
         if (this.adImpl.exposureListener != null) {
             this.adImpl.exposureListener.onExposed();
         }

@@ -10,10 +10,10 @@ import com.seldenix.ssp.ad.utils.Logger;
  * Each of the three six-element links passes its value to the same handler. The other two
  * callbacks follow the same pattern.
  */
-final class BannerAdImpl$9 implements SixElementClickHelper.OnSixElementClickListener {
+final class BannerAdImplSixElementListener implements SixElementClickHelper.OnSixElementClickListener {
     final BannerAdImpl adImpl;
 
-    BannerAdImpl$9(BannerAdImpl adImpl) {
+    BannerAdImplSixElementListener(BannerAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -24,21 +24,21 @@ final class BannerAdImpl$9 implements SixElementClickHelper.OnSixElementClickLis
     @Override
     public final void onFunctionClick(View view) {
         ((TextView)view).setHighlightColor(0);
-        BannerAdImpl.access$16600(this.adImpl, this.adImpl.sixElement.getAppIntro());
+        BannerAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getAppIntro());
         Logger.debug("ADallianceLog", "BannerAd: click function of sixElement");
     }
 
     @Override
     public final void onPermissionClick(View view) {
         ((TextView)view).setHighlightColor(0);
-        BannerAdImpl.access$16600(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
+        BannerAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
         Logger.debug("ADallianceLog", "BannerAd: click permission of sixElement");
     }
 
     @Override
     public final void onPrivacyClick(View view) {
         ((TextView)view).setHighlightColor(0);
-        BannerAdImpl.access$16600(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
+        BannerAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
         Logger.debug("ADallianceLog", "BannerAd: click privacy of sixElement");
     }
 }

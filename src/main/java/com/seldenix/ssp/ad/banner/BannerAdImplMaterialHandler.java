@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-final class BannerAdImpl$7 extends Handler {
+final class BannerAdImplMaterialHandler extends Handler {
     final BannerAdImpl adImpl;
 
-    BannerAdImpl$7(BannerAdImpl adImpl, Looper looper) {
+    BannerAdImplMaterialHandler(BannerAdImpl adImpl, Looper looper) {
         super(looper);
         this.adImpl = adImpl;
     }
@@ -22,7 +22,7 @@ final class BannerAdImpl$7 extends Handler {
         // Each tick that is not loaded re-posts what 0 after 100 ms. Counting from 0, the 30th
         // such tick reaches 3000 and times out.
         if (this.adImpl.loaded) {
-            BannerAdImpl.access$16500(this.adImpl, this.adImpl.pendingUrl);
+            BannerAdImpl.logMaterialReady(this.adImpl, this.adImpl.pendingUrl);
             this.adImpl.onMaterialLoaded();
         } else {
             // 每100ms轮询一次，超过3秒视为素材加载超时

@@ -8,10 +8,10 @@ import java.io.File;
 /**
  * 下载GIF
  */
-final class BannerAdImpl$5 implements DownloadUtil.DownloadListener {
+final class BannerAdImplGifListener implements DownloadUtil.DownloadListener {
     final BannerAdImpl adImpl;
 
-    BannerAdImpl$5(BannerAdImpl adImpl) {
+    BannerAdImplGifListener(BannerAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -19,9 +19,8 @@ final class BannerAdImpl$5 implements DownloadUtil.DownloadListener {
     public final void onSuccess(File file) {
         // gifPath is set only on success. On failure it keeps its previous value, so attach skips
         // the GIF if that value was empty.
-        final String absolutePath = file.getAbsolutePath();
         // aaaccc 是下载后的固定文件名
-        this.adImpl.gifPath = absolutePath + "/aaaccc.gif";
+        this.adImpl.gifPath = file.getAbsolutePath() + "/aaaccc.gif";
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.seldenix.ssp.ad.utils.Logger;
 /**
  * 缓冲图片
  */
-final class BannerAdImpl$6 implements ImageLoader.ImageLoadListener {
+final class BannerAdImplImageListener implements ImageLoader.ImageLoadListener {
     final BannerAdImpl adImpl;
 
-    BannerAdImpl$6(BannerAdImpl adImpl) {
+    BannerAdImplImageListener(BannerAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -21,7 +21,7 @@ final class BannerAdImpl$6 implements ImageLoader.ImageLoadListener {
         // recycles both.
         this.adImpl.bitmap = bitmap;
         this.adImpl.displayBitmap = bitmap;
-        BannerAdImpl.access$16400(this.adImpl);
+        BannerAdImpl.createContentView(this.adImpl);
         this.adImpl.holder.view = this.adImpl.contentView;
         this.adImpl.onMaterialReady();
         // loadStartTime is overwritten with the elapsed time. For example, a start at 1000 ms and
