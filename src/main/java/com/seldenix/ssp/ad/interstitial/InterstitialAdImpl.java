@@ -82,10 +82,10 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
 
     private InterstitialAdHolder holder;
     private Bitmap image;
-    private InterstitialAdImpl$5 dialog;
+    private InterstitialAdImplDialog dialog;
     private VideoController video;
     private ProgressTimer closeTimer;
-    private final InterstitialAdImpl$2 downloadHandler = new InterstitialAdImpl$2(this, Looper.getMainLooper());
+    private final InterstitialAdImplDownloadHandler downloadHandler = new InterstitialAdImplDownloadHandler(this, Looper.getMainLooper());
 
     public InterstitialAdImpl(WeakReference<Activity> reference, String appId, String posId, SAAllianceAdParams adParams,
                               SAInterstitialAdLoadListener adLoadListener, AdLoadCallback adLoadCallback) {
@@ -136,7 +136,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
                 showListener = holder.interactionListener;
             }
             compactMode = ApkInstaller.isLandscape(activity);
-            dialog = new InterstitialAdImpl$5(this, activity);
+            dialog = new InterstitialAdImplDialog(this, activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnDismissListener(d -> {
@@ -146,7 +146,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
                 }
             });
             View content = createContent(activity);
-            content.addOnAttachStateChangeListener(new InterstitialAdImpl$10(this));
+            content.addOnAttachStateChangeListener(new InterstitialAdImplAttachListener(this));
             dialog.setContentView(content);
             dialog.show();
         });
@@ -172,7 +172,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
                     }
                 }
             });
-            video.setVolumeChangeListener(new InterstitialAdImpl$11(this));
+            video.setVolumeChangeListener(new InterstitialAdImplVolumeListener(this));
             media.addView(video.view, new FrameLayout.LayoutParams(300 * dp, 200 * dp));
             TextView mute = new TextView(activity);
             mute.setText("静音");
@@ -213,10 +213,10 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
         appIconView = new ImageView(activity);
         bar.addView(appIconView, new LinearLayout.LayoutParams(40 * dp, 40 * dp));
         if (!TextUtils.isEmpty(adInfo.iconUrl)) {
-            ImageLoader.load(adInfo.iconUrl, new InterstitialAdImpl$13(this));
+            ImageLoader.load(adInfo.iconUrl, new InterstitialAdImplIconListener(this));
         }
         if (sixElement != null) {
-            bar.addView(SixElementClickHelper.create(activity, adInfo.appName, new InterstitialAdImpl$12(this)),
+            bar.addView(SixElementClickHelper.create(activity, adInfo.appName, new InterstitialAdImplSixElementListener(this)),
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
 
@@ -278,7 +278,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
             showListener.onAdClick();
         }
         reportClick("", "", lock);
-        access$18000(this, adInfo.clickUrl);
+        openUrl(this, adInfo.clickUrl);
     }
 
     /**
@@ -302,7 +302,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
      * Starts the auto close: autoCloseTime seconds from now (none when it is not positive). The
      * timer ticks on its own thread, so the close is posted to the main thread.
      */
-    static void access$16100(InterstitialAdImpl impl) {
+    static void startAutoClose(InterstitialAdImpl impl) {
         impl.closeTimer = ProgressTimer.create(impl.autoCloseTime * 1000L, (elapsed, remaining) -> {
             if (remaining <= 0) {
                 TaskExecutor.getInstance().handler.post(impl::dismiss);
@@ -316,7 +316,7 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
     /**
      * Starts the video of a video ad.
      */
-    static void access$17800(InterstitialAdImpl impl) {
+    static void startVideo(InterstitialAdImpl impl) {
         if (impl.video != null) {
             impl.video.start();
         }
@@ -325,28 +325,28 @@ public class InterstitialAdImpl extends InterstitialAdLoader {
     /**
      * Opens the URL (a six-element link or the ad's target) in the app that views it.
      */
-    static void access$18000(InterstitialAdImpl impl, String url) {
+    static void openUrl(InterstitialAdImpl impl, String url) {
         AppContextUtils.openUrl(AppContextUtils.getContext(impl.reference), url);
     }
 
     /**
      * The download finished.
      */
-    static void access$8800(InterstitialAdImpl impl) {
+    static void markDownloadFinished(InterstitialAdImpl impl) {
         impl.downloadStatus = 1;
     }
 
     /**
      * The download is under way: its progress bar shows.
      */
-    static void access$10400(InterstitialAdImpl impl) {
+    static void showProgressBar(InterstitialAdImpl impl) {
         impl.progressBar.setVisibility(View.VISIBLE);
     }
 
     /**
      * The download reached 100 %: the bar gives way to the button alone.
      */
-    static void access$10500(InterstitialAdImpl impl) {
+    static void hideProgressBar(InterstitialAdImpl impl) {
         impl.progressBar.setVisibility(View.GONE);
     }
 

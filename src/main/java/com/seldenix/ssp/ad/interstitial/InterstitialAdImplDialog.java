@@ -6,10 +6,10 @@ import android.content.Context;
 /**
  * The back key does not dismiss this dialog.
  */
-final class InterstitialAdImpl$5 extends Dialog {
+final class InterstitialAdImplDialog extends Dialog {
     final InterstitialAdImpl adImpl;
 
-    InterstitialAdImpl$5(InterstitialAdImpl adImpl, Context context) {
+    InterstitialAdImplDialog(InterstitialAdImpl adImpl, Context context) {
         super(context);
         this.adImpl = adImpl;
     }

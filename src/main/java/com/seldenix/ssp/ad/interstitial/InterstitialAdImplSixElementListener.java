@@ -10,10 +10,10 @@ import com.seldenix.ssp.ad.utils.Logger;
  * Each of the three six-element links passes its value to the same handler. The other two
  * callbacks follow the same pattern.
  */
-final class InterstitialAdImpl$12 implements SixElementClickHelper.OnSixElementClickListener {
+final class InterstitialAdImplSixElementListener implements SixElementClickHelper.OnSixElementClickListener {
     final InterstitialAdImpl adImpl;
 
-    InterstitialAdImpl$12(InterstitialAdImpl adImpl) {
+    InterstitialAdImplSixElementListener(InterstitialAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -24,21 +24,21 @@ final class InterstitialAdImpl$12 implements SixElementClickHelper.OnSixElementC
     @Override
     public final void onFunctionClick(View view) {
         ((TextView)view).setHighlightColor(0);
-        InterstitialAdImpl.access$18000(this.adImpl, this.adImpl.sixElement.getAppIntro());
+        InterstitialAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getAppIntro());
         Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click function of sixElement");
     }
 
     @Override
     public final void onPermissionClick(View view) {
         ((TextView)view).setHighlightColor(0);
-        InterstitialAdImpl.access$18000(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
+        InterstitialAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
         Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click permission of sixElement");
     }
 
     @Override
     public final void onPrivacyClick(View view) {
         ((TextView)view).setHighlightColor(0);
-        InterstitialAdImpl.access$18000(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
+        InterstitialAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
         Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click privacy of sixElement");
     }
 }

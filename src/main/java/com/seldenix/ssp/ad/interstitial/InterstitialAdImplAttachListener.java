@@ -13,11 +13,11 @@ import com.seldenix.ssp.ad.utils.Logger;
 /**
  * 插屏广告 attach监听，设置横竖屏
  */
-final class InterstitialAdImpl$10 implements android.view.View.OnAttachStateChangeListener {
+final class InterstitialAdImplAttachListener implements View.OnAttachStateChangeListener {
 
     final InterstitialAdImpl adImpl;
 
-    InterstitialAdImpl$10(InterstitialAdImpl adImpl) {
+    InterstitialAdImplAttachListener(InterstitialAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -28,32 +28,28 @@ final class InterstitialAdImpl$10 implements android.view.View.OnAttachStateChan
         // Uses the top activity, not the view's context. With no activity on top, orientation is
         // left alone and the rest still runs.
         Activity activity = AppContextUtils.getTopActivity();
-        boolean landscape;
         if (activity != null) {
-            int requestedOrientation = activity.getRequestedOrientation();
             // Keeps the orientation requested before this change in originalOrientation.
-            this.adImpl.originalOrientation =  requestedOrientation;
+            this.adImpl.originalOrientation = activity.getRequestedOrientation();
             // The activity is fixed to landscape or portrait as isLandscape decides, so turning
             // the device during the ad does not rotate it.
-            landscape = ApkInstaller.isLandscape(activity);
-            if (landscape) {
+            if (ApkInstaller.isLandscape(activity)) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
 
-        InterstitialAdImpl.access$16100(this.adImpl);
+        InterstitialAdImpl.startAutoClose(this.adImpl);
         this.adImpl.startTracking();
-        InterstitialAdImpl impl = this.adImpl;
         // Show is reported before the app's onAdShow callback runs.
-        impl.reportShow("", "", impl.lock);
+        this.adImpl.reportShow("", "", this.adImpl.lock);
 
         if (this.adImpl.showListener != null) {
             this.adImpl.showListener.onAdShow();
         }
 
-        InterstitialAdImpl.access$17800(this.adImpl);
+        InterstitialAdImpl.startVideo(this.adImpl);
         if (this.adImpl.exposureListener != null) {
             this.adImpl.exposureListener.onExposed();
         }

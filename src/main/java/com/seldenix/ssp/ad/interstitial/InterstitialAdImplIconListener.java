@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.seldenix.ssp.ad.download.ImageLoader;
 import com.seldenix.ssp.ad.utils.Logger;
 
-final class InterstitialAdImpl$13 implements ImageLoader.ImageLoadListener {
+final class InterstitialAdImplIconListener implements ImageLoader.ImageLoadListener {
     final InterstitialAdImpl adImpl;
 
-    InterstitialAdImpl$13(InterstitialAdImpl adImpl) {
+    InterstitialAdImplIconListener(InterstitialAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 

@@ -6,10 +6,10 @@ import android.os.Message;
 
 import com.seldenix.ssp.ad.utils.Logger;
 
-final class InterstitialAdImpl$2 extends Handler {
+final class InterstitialAdImplDownloadHandler extends Handler {
     final InterstitialAdImpl adImpl;
 
-    InterstitialAdImpl$2(InterstitialAdImpl adImpl, Looper looper) {
+    InterstitialAdImplDownloadHandler(InterstitialAdImpl adImpl, Looper looper) {
         super(looper);
         this.adImpl = adImpl;
     }
@@ -25,7 +25,7 @@ final class InterstitialAdImpl$2 extends Handler {
             // -100 signals completion. It is ignored while downloadStatus is already 1.
             if (progress == -100) {
                 if (this.adImpl.downloadStatus != 1) {
-                    InterstitialAdImpl.access$8800(this.adImpl);
+                    InterstitialAdImpl.markDownloadFinished(this.adImpl);
                     this.adImpl.progressBar.setProgress(100);
                     if (this.adImpl.compactMode) {
                         this.adImpl.actionButton.setText("安装");
@@ -39,7 +39,7 @@ final class InterstitialAdImpl$2 extends Handler {
                 // Only progress strictly between 0 and 100 runs this step. 0 and 100 only update
                 // the bar and text.
                 if (progress > 0 && progress < 100) {
-                    InterstitialAdImpl.access$10400(this.adImpl);
+                    InterstitialAdImpl.showProgressBar(this.adImpl);
                 }
 
                 this.adImpl.progressBar.setProgress(progress);
@@ -60,7 +60,7 @@ final class InterstitialAdImpl$2 extends Handler {
                 // A plain 100 also switches the text to install, overwriting the percent text set
                 // just above. This path does not check downloadStatus or call onDownloadComplete.
                 if (progress >= 100) {
-                    InterstitialAdImpl.access$10500(this.adImpl);
+                    InterstitialAdImpl.hideProgressBar(this.adImpl);
                     if (this.adImpl.compactMode) {
                         this.adImpl.actionButton.setText("安装");
                     } else {

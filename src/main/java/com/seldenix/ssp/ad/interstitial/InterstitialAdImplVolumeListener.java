@@ -2,10 +2,10 @@ package com.seldenix.ssp.ad.interstitial;
 
 import com.seldenix.ssp.ad.video.VideoController;
 
-final class InterstitialAdImpl$11 implements VideoController.VolumeChangeListener {
+final class InterstitialAdImplVolumeListener implements VideoController.VolumeChangeListener {
     final InterstitialAdImpl adImpl;
 
-    InterstitialAdImpl$11(InterstitialAdImpl adImpl) {
+    InterstitialAdImplVolumeListener(InterstitialAdImpl adImpl) {
         this.adImpl = adImpl;
     }
 
@@ -13,13 +13,10 @@ final class InterstitialAdImpl$11 implements VideoController.VolumeChangeListene
     public final void onVolumeChanged(boolean muted) {
         // Every toggle sends one report, so repeated toggling reports each change: true reports
         // mute, false reports unmute.
-        InterstitialAdImpl impl;
         if (muted) {
-            impl = this.adImpl;
-            impl.reportMute("", "", impl.lock);
+            this.adImpl.reportMute("", "", this.adImpl.lock);
         } else {
-            impl = this.adImpl;
-            impl.reportUnmute("", "", impl.lock);
+            this.adImpl.reportUnmute("", "", this.adImpl.lock);
         }
     }
 }
