@@ -5,6 +5,7 @@ import plugin.lib.sdk.core.base.net.DispatchCallback;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 
@@ -37,7 +38,7 @@ public class NetworkMonitor {
 
    public NetworkMonitor(Context context) {
       try {
-         this.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -79,8 +80,8 @@ public class NetworkMonitor {
                this.networkCallback = null;
             }
          }
-         // Capability 12 is NET_CAPABILITY_INTERNET and transport 0 is TRANSPORT_CELLULAR.
-         NetworkRequest build = new NetworkRequest.Builder().addCapability(12).addTransportType(0).build();
+         NetworkRequest build = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+               .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
          ConnectivityManager.NetworkCallback networkCallback2 = new ConnectivityManager.NetworkCallback() {
             // lost is reset only if the listener returns normally. If the listener throws, the
             // cache is dropped and the listener is called again with null.

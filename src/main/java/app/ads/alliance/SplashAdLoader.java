@@ -174,12 +174,13 @@ public class SplashAdLoader extends UniAdCustomSplashLoader {
             // Views are changed only on the main thread.
             ThreadPool.runOnMainThread(() -> {
 
-                // With an activity, the ad renders into a new full-size FrameLayout (-1 is
-                // MATCH_PARENT) that then replaces the container's children. Without one, the
-                // container is emptied and used directly.
+                // With an activity, the ad renders into a new full-size FrameLayout that then
+                // replaces the container's children. Without one, the container is emptied and
+                // used directly.
                 if (activity != null) {
                     FrameLayout frameLayout = new FrameLayout(activity);
-                    frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    frameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.MATCH_PARENT));
                     allianceAd.showSplash(frameLayout);
 
                     viewGroup.removeAllViews();

@@ -1,5 +1,6 @@
 package com.seldenix.ssp.ad.banner;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,26 +19,26 @@ final class BannerAdImplSixElementListener implements SixElementClickHelper.OnSi
     }
 
     /**
-     * Highlight color 0 is transparent, so the tapped link shows no highlight. The view must be a
+     * The highlight is transparent, so the tapped link shows no highlight. The view must be a
      * TextView, or the cast throws.
      */
     @Override
     public final void onFunctionClick(View view) {
-        ((TextView)view).setHighlightColor(0);
+        ((TextView)view).setHighlightColor(Color.TRANSPARENT);
         BannerAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getAppIntro());
         Logger.debug("ADallianceLog", "BannerAd: click function of sixElement");
     }
 
     @Override
     public final void onPermissionClick(View view) {
-        ((TextView)view).setHighlightColor(0);
+        ((TextView)view).setHighlightColor(Color.TRANSPARENT);
         BannerAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
         Logger.debug("ADallianceLog", "BannerAd: click permission of sixElement");
     }
 
     @Override
     public final void onPrivacyClick(View view) {
-        ((TextView)view).setHighlightColor(0);
+        ((TextView)view).setHighlightColor(Color.TRANSPARENT);
         BannerAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
         Logger.debug("ADallianceLog", "BannerAd: click privacy of sixElement");
     }

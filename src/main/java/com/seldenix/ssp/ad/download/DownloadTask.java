@@ -193,14 +193,14 @@ public final class DownloadTask {
                                     Logger.error("ADallianceLog","downloading downloadingApkList  downloadingApkList downloadingApkList ");
                                     return;
                                 }
-                                Toast.makeText(context, "正在下载app", 1).show();
+                                Toast.makeText(context, "正在下载app", Toast.LENGTH_LONG).show();
                                 final String saveDir = context.getExternalCacheDir() + "/nmssp_download/";
                                 final File file = new File(saveDir);
                                 if (!file.exists()) {
                                     file.mkdirs();
                                 }
                                 final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     final NotificationChannel notificationChannel = new NotificationChannel("download_channel_id", "Download Channel", NotificationManager.IMPORTANCE_DEFAULT);
                                     notificationChannel.enableVibration(false);
                                     notificationChannel.setVibrationPattern(new long[] { 0L });
@@ -224,11 +224,11 @@ public final class DownloadTask {
                                 if (context != null) {
                                     HttpDownloadSource source = new HttpDownloadSource(context);
                                     final File file2 = new File(saveDir, apkSavename);
-                                    final Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.addFlags(268435456);
+                                    final Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     Uri fromFile;
-                                    if (Build.VERSION.SDK_INT >= 24) {
-                                        intent.addFlags(1);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         fromFile = FileProvider.getUriForFile(context, String.valueOf(context.getPackageName()) + ".NMSSPFileProvider", file2);
                                         intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
                                     }
@@ -236,10 +236,10 @@ public final class DownloadTask {
                                         fromFile = Uri.fromFile(file2);
                                         intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
                                     }
-                                    intent.setFlags(268435456);
-                                    intent.addFlags(1);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     PendingIntent pendingIntent;
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     } else {

@@ -1,5 +1,6 @@
 package com.seldenix.ssp.ad.interstitial;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,26 +19,26 @@ final class InterstitialAdImplSixElementListener implements SixElementClickHelpe
     }
 
     /**
-     * Highlight color 0 is transparent, so the tapped link shows no highlight. The view must be a
+     * The highlight is transparent, so the tapped link shows no highlight. The view must be a
      * TextView, or the cast throws.
      */
     @Override
     public final void onFunctionClick(View view) {
-        ((TextView)view).setHighlightColor(0);
+        ((TextView)view).setHighlightColor(Color.TRANSPARENT);
         InterstitialAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getAppIntro());
         Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click function of sixElement");
     }
 
     @Override
     public final void onPermissionClick(View view) {
-        ((TextView)view).setHighlightColor(0);
+        ((TextView)view).setHighlightColor(Color.TRANSPARENT);
         InterstitialAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPermissionUrl());
         Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click permission of sixElement");
     }
 
     @Override
     public final void onPrivacyClick(View view) {
-        ((TextView)view).setHighlightColor(0);
+        ((TextView)view).setHighlightColor(Color.TRANSPARENT);
         InterstitialAdImpl.openUrl(this.adImpl, this.adImpl.sixElement.getPrivacyUrl());
         Logger.debug("ADallianceLog", "NMInterstitialAdImpl: click privacy of sixElement");
     }

@@ -229,8 +229,7 @@ public final class ShakeDecoratorNew {
       this.detectorListener = () -> listener.onShake();
       this.shakeDetector = new ShakeDetector(this.detectorListener, this.context, this.acceleration, this.rotationAngle, this.operationTime);
 
-      // "sensor" is the value of Context.SENSOR_SERVICE.
-      this.sensorManager = (SensorManager) this.context.getSystemService("sensor");
+      this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
       this.sensorManager.registerListener(this.shakeDetector,
           this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
           SensorManager.SENSOR_DELAY_NORMAL);

@@ -138,7 +138,8 @@ public class SplashAdImpl extends AdGlobalState<SASplashAdLoadListener> implemen
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(v -> onClick(context));
-        layout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
 
         View skip = skipView;
         if (skip == null) {
@@ -152,7 +153,8 @@ public class SplashAdImpl extends AdGlobalState<SASplashAdLoadListener> implemen
                 listener.onAdSkip();
             }
         });
-        layout.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        layout.addView(skip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
@@ -163,7 +165,8 @@ public class SplashAdImpl extends AdGlobalState<SASplashAdLoadListener> implemen
             public void onViewDetachedFromWindow(View view) {
             }
         });
-        container.addView(layout, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
