@@ -28,9 +28,9 @@ public class NetworkMonitor {
     */
    public static boolean isMobileDataEnabled(ConnectivityManager connectivityManager) {
       try {
-         Method declaredMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled", new Class[0]);
+         Method declaredMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
          declaredMethod.setAccessible(true);
-         return ((Boolean) declaredMethod.invoke(connectivityManager, new Object[0])).booleanValue();
+         return (Boolean) declaredMethod.invoke(connectivityManager);
       } catch (Exception unused) {
          return false;
       }
@@ -72,17 +72,16 @@ public class NetworkMonitor {
          }
          // The previous callback is unregistered so that only one request stays registered. If
          // unregistering throws, the field is just cleared.
-         ConnectivityManager.NetworkCallback networkCallback = this.networkCallback;
-         if (networkCallback != null) {
+         if (this.networkCallback != null) {
             try {
-               this.connectivityManager.unregisterNetworkCallback(networkCallback);
+               this.connectivityManager.unregisterNetworkCallback(this.networkCallback);
             } catch (Exception e) {
                this.networkCallback = null;
             }
          }
-         NetworkRequest build = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+         NetworkRequest networkRequest = new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
-         ConnectivityManager.NetworkCallback networkCallback2 = new ConnectivityManager.NetworkCallback() {
+         ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
             // lost is reset only if the listener returns normally. If the listener throws, the
             // cache is dropped and the listener is called again with null.
             public void onAvailable(Network network) {
@@ -100,10 +99,10 @@ public class NetworkMonitor {
                NetworkMonitor.this.lost = true;
             }
          };
-         this.networkCallback = networkCallback2;
+         this.networkCallback = networkCallback;
          // If the request throws, control falls through and the listener receives null.
          try {
-            this.connectivityManager.requestNetwork(build, networkCallback2);
+            this.connectivityManager.requestNetwork(networkRequest, networkCallback);
             return;
          } catch (Exception e2) {
             // falls through and reports that no network is available

@@ -31,8 +31,8 @@ public class AllianceInterstitialLoader extends UniAdCustomInterstitialLoader {
     }
 
     @Override
-    public void load(Activity activity, UniAdSlot iUniAdSlot) {
-        if (iUniAdSlot == null || iUniAdSlot.getSlotId() == null || iUniAdSlot.getSlotId().isEmpty()) {
+    public void load(Activity activity, UniAdSlot adSlot) {
+        if (adSlot == null || adSlot.getSlotId() == null || adSlot.getSlotId().isEmpty()) {
             super.onLoadFail(36222421, "");
             return;
         }
@@ -42,7 +42,6 @@ public class AllianceInterstitialLoader extends UniAdCustomInterstitialLoader {
             return;
         }
 
-        UniAdSlot adSlot = iUniAdSlot;
         ThreadPool.runLoad(() -> {
             SAAllianceAdParams params = new SAAllianceAdParams();
             params.setPosId(adSlot.getSlotId());

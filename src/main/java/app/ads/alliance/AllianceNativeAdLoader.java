@@ -23,8 +23,8 @@ public class AllianceNativeAdLoader extends UniAdCustomNativeAdLoader {
     public SAAllianceAd allianceAd;
 
     @Override
-    public void load(final Activity activity, UniAdSlot iUniAdSlot) {
-        if (iUniAdSlot == null || iUniAdSlot.getSlotId() == null || iUniAdSlot.getSlotId().isEmpty()) {
+    public void load(final Activity activity, UniAdSlot adSlot) {
+        if (adSlot == null || adSlot.getSlotId() == null || adSlot.getSlotId().isEmpty()) {
             super.onLoadFail(36222431, "");
             return;
         }
@@ -33,7 +33,6 @@ public class AllianceNativeAdLoader extends UniAdCustomNativeAdLoader {
             super.onLoadFail(36222432, "activity为空");
             return;
         }
-        final UniAdSlot adSlot = iUniAdSlot;
         ThreadPool.runLoad(() -> {
             SAAllianceAdParams nativeParams = new SAAllianceAdParams();
             nativeParams.setPosId(adSlot.getSlotId());

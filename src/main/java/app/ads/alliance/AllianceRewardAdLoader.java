@@ -33,8 +33,8 @@ public class AllianceRewardAdLoader extends UniAdCustomRewardLoader {
     }
 
     @Override
-    public void load(Activity activity, UniAdSlot iUniAdSlot) {
-        if (iUniAdSlot == null || iUniAdSlot.getSlotId() == null || iUniAdSlot.getSlotId().isEmpty()) {
+    public void load(Activity activity, UniAdSlot adSlot) {
+        if (adSlot == null || adSlot.getSlotId() == null || adSlot.getSlotId().isEmpty()) {
             super.onLoadFail(36222441, "");
             return;
         }
@@ -44,7 +44,6 @@ public class AllianceRewardAdLoader extends UniAdCustomRewardLoader {
             return;
         }
 
-        UniAdSlot adSlot = iUniAdSlot;
         ThreadPool.runLoad(() -> {
             SAAllianceAdParams rewardParams = new SAAllianceAdParams();
             if (!TextUtils.isEmpty(adSlot.getUserId())) {

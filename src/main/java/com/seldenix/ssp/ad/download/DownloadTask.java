@@ -76,7 +76,6 @@ public final class DownloadTask {
         bitmap = null;
         inputStream = null;
         try {
-            final long currentTimeMillis = System.currentTimeMillis();
             final HttpURLConnection openConnection = openConnection(url);
             openConnection.setConnectTimeout(3000);
             openConnection.getHeaderField("Content-Disposition");
@@ -187,7 +186,7 @@ public final class DownloadTask {
                                         Logger.error("ADallianceLog", "DownLoadTask" + "get file name error, e = " + ex.getMessage());
                                     }
                                 }
-                                final String apkSavename = new File(String.valueOf(fileName) + ".apk").getName();
+                                final String apkSavename = new File(fileName + ".apk").getName();
                                 Logger.info("ADallianceLog", "DownLoadTask" + "download apk = " + apkSavename);
                                 if (DownloadTask.downloadingApkList.contains(apkSavename)) {
                                     Logger.error("ADallianceLog","downloading downloadingApkList  downloadingApkList downloadingApkList ");
@@ -229,7 +228,7 @@ public final class DownloadTask {
                                     Uri fromFile;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        fromFile = FileProvider.getUriForFile(context, String.valueOf(context.getPackageName()) + ".NMSSPFileProvider", file2);
+                                        fromFile = FileProvider.getUriForFile(context, context.getPackageName() + ".NMSSPFileProvider", file2);
                                         intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
                                     }
                                     else {
@@ -246,7 +245,6 @@ public final class DownloadTask {
                                         pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     }
                                     DownloadTask.downloadingApkList.add(apkSavename);
-                                    final PendingIntent pendingIntent2 = pendingIntent;
                                     final FileDownloader downloader = FileDownloader.download(source, null, new DownloadProgressListener() {
                                         // Each download keeps its own progress and re-post count
                                         private int lastProgress;
@@ -270,8 +268,8 @@ public final class DownloadTask {
                                                             }
                                                             if (progress >= 100) {
                                                                 builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
-                                                                if (pendingIntent2 != null) {
-                                                                    builder.setContentIntent(pendingIntent2);
+                                                                if (pendingIntent != null) {
+                                                                    builder.setContentIntent(pendingIntent);
                                                                 }
                                                                 notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
                                                             }
@@ -316,8 +314,8 @@ public final class DownloadTask {
                                                             }
                                                             if (builder != null) {
                                                                 builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
-                                                                if (pendingIntent2 != null) {
-                                                                    builder.setContentIntent(pendingIntent2);
+                                                                if (pendingIntent != null) {
+                                                                    builder.setContentIntent(pendingIntent);
                                                                 }
                                                                 notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
                                                             }
@@ -328,8 +326,8 @@ public final class DownloadTask {
                                             try {
                                                 if (builder != null) {
                                                     builder.setContentTitle("下载完成 点击安装").setContentText(apkSavename).setProgress(0, 0, false).setOngoing(false);
-                                                    if (pendingIntent2 != null) {
-                                                        builder.setContentIntent(pendingIntent2);
+                                                    if (pendingIntent != null) {
+                                                        builder.setContentIntent(pendingIntent);
                                                     }
                                                     notificationManager.notify(DownloadTask.notifiedApkList.indexOf(apkSavename), builder.build());
                                                     try {

@@ -74,7 +74,7 @@ public final class ShakeDecorator {
     if (shk.container == null) {
       Logger.e("ADallianceLog", "ShakeDecorator: containerView is null");
     } else loadView: {
-      Logger.d((Object) "ADallianceLog", "ShakeDecorator: start load sixElement view");
+      Logger.d("ADallianceLog", "ShakeDecorator: start load sixElement view");
 
       try {
         switch (shk.style) {
@@ -87,8 +87,8 @@ public final class ShakeDecorator {
               break loadView;
             }
 
-            shk.ivBody = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_body);
-            shk.ivBackground = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_background);
+            shk.ivBody = shk.shakeView.findViewById(R.id.xml_shake_iv_body);
+            shk.ivBackground = shk.shakeView.findViewById(R.id.xml_shake_iv_background);
 
             if (shk.ivBody != null && shk.ivBackground != null) {
               shk.ivBody.setImageResource(R.drawable.nmadssp_icon_shake);
@@ -114,9 +114,9 @@ public final class ShakeDecorator {
               break loadView;
             }
 
-            shk.ivBody = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_body);
-            shk.ivBackground = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_background);
-            shk.ivText = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_text);
+            shk.ivBody = shk.shakeView.findViewById(R.id.xml_shake_iv_body);
+            shk.ivBackground = shk.shakeView.findViewById(R.id.xml_shake_iv_background);
+            shk.ivText = shk.shakeView.findViewById(R.id.xml_shake_iv_text);
 
             if (shk.ivBody != null && shk.ivBackground != null && shk.ivText != null) {
               shk.ivBody.setImageResource(R.drawable.nmadssp_shake_mobile);
@@ -141,9 +141,9 @@ public final class ShakeDecorator {
               break loadView;
             }
 
-            shk.ivBody = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_body);
-            shk.ivBackground = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_background);
-            shk.ivToast = (ImageView) shk.shakeView.findViewById(R.id.xml_shake_iv_toast);
+            shk.ivBody = shk.shakeView.findViewById(R.id.xml_shake_iv_body);
+            shk.ivBackground = shk.shakeView.findViewById(R.id.xml_shake_iv_background);
+            shk.ivToast = shk.shakeView.findViewById(R.id.xml_shake_iv_toast);
 
             if (shk.ivBody != null && shk.ivBackground != null && shk.ivToast != null) {
               shk.ivBody.setImageResource(R.drawable.nmadssp_icon_shake);
@@ -251,7 +251,7 @@ public final class ShakeDecorator {
           }
         });
 
-        Logger.d((Object) "ADallianceLog", "ShakeDecorator: finish load shake view");
+        Logger.d("ADallianceLog", "ShakeDecorator: finish load shake view");
       }
     }
 

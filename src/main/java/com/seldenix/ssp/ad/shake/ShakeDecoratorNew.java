@@ -73,7 +73,7 @@ public final class ShakeDecoratorNew {
       // Converts dp to pixels with rounding: 100 dp at density 3.0 gives (int)(300 + 0.5) = 300.
       // Without a context the dp value is used as pixels unchanged.
       float scale = this.context.getResources().getDisplayMetrics().density;
-      this.size = (int)((float)dpSize * scale + 0.5F);
+      this.size = (int)(dpSize * scale + 0.5F);
     }
     this.shakeParams = shakeParams;
     this.listener = listener;
