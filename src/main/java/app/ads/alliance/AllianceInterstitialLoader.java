@@ -127,9 +127,9 @@ public class AllianceInterstitialLoader extends UniAdCustomInterstitialLoader {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.e("CustomYTInterstitialAd", "onError, error code = " + i + ", error msg = " + s);
-            loader.onLoadFail(i, s);
+        public void onError(int code, String message) {
+            Log.e("CustomYTInterstitialAd", "onError, error code = " + code + ", error msg = " + message);
+            loader.onLoadFail(code, message);
         }
     }
 
@@ -141,9 +141,9 @@ public class AllianceInterstitialLoader extends UniAdCustomInterstitialLoader {
         }
 
         @Override
-        public void onAdError(int i, String s) {
-            Log.e("CustomYTInterstitialAd", "onAdError, error code = " + i + ", error msg = " + s);
-            listener.loader.onAdPlayError(i, s);
+        public void onAdError(int code, String message) {
+            Log.e("CustomYTInterstitialAd", "onAdError, error code = " + code + ", error msg = " + message);
+            listener.loader.onAdPlayError(code, message);
         }
 
         @Override

@@ -82,9 +82,9 @@ public class AllianceNativeAd extends UniAdCustomNativeAd {
             }
 
             @Override
-            public void onRenderFail(int i, String s) {
-                Log.e("CustomYTNativeAd", i + ", msg = " + s);
-                AllianceNativeAd.this.onRenderFail(i, s);
+            public void onRenderFail(int code, String message) {
+                Log.e("CustomYTNativeAd", code + ", msg = " + message);
+                AllianceNativeAd.this.onRenderFail(code, message);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class AllianceNativeAdLoader extends UniAdCustomNativeAdLoader {
             SAAllianceAdParams nativeParams = new SAAllianceAdParams();
             nativeParams.setPosId(adSlot.getSlotId());
             // 设置接受的图片宽度和高度,宽度按屏幕密度换算(除以density)
-            nativeParams.setImageAcceptedWidth(dpToPx(activity, adSlot.getWidth()));
+            nativeParams.setImageAcceptedWidth(pxToDp(activity, adSlot.getWidth()));
             nativeParams.setImageAcceptedHeight(0);
             allianceAd = SAAllianceAdSdk.getSAAllianceAdManager().createSAAllianceAd(activity);
             if (allianceAd == null) {
@@ -48,9 +48,9 @@ public class AllianceNativeAdLoader extends UniAdCustomNativeAdLoader {
         });
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
     public static class NativeAdLoadListener implements SAExpressFeedAdLoadListener {
@@ -64,10 +64,10 @@ public class AllianceNativeAdLoader extends UniAdCustomNativeAdLoader {
 
         @Override
         public void onError(
-                int i,
-                String s) {
-            Log.e("CustomYTNativeAdLoader", "onAdError, error code = " + i + ", error msg = " + s);
-            loader.onLoadFail(i, s);
+                int code,
+                String message) {
+            Log.e("CustomYTNativeAdLoader", "onAdError, error code = " + code + ", error msg = " + message);
+            loader.onLoadFail(code, message);
         }
 
         @Override

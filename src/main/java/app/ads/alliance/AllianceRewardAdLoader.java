@@ -139,9 +139,9 @@ public class AllianceRewardAdLoader extends UniAdCustomRewardLoader {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.e("CustomYTRewardAd", "onError, error code = " + i + ", error msg = " + s);
-            loader.onLoadFail(i, s);
+        public void onError(int code, String message) {
+            Log.e("CustomYTRewardAd", "onError, error code = " + code + ", error msg = " + message);
+            loader.onLoadFail(code, message);
         }
     }
 

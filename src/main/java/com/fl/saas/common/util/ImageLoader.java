@@ -80,13 +80,13 @@ public class ImageLoader {
     }
 
     public static void loadImageAutoSize(String imgUrl, ImageView imageView, Consumer<Float> ratioConsumer) {
-        loadImageDrawable(imgUrl, ret -> {
-            int height = ret.getIntrinsicHeight();
+        loadImageDrawable(imgUrl, drawable -> {
+            int height = drawable.getIntrinsicHeight();
             // The ratio is width over height. A drawable with an intrinsic height of 0 or -1 gives
             // an infinite, NaN or negative ratio. The ratio is delivered before the drawable is
             // set on the view.
-            ratioConsumer.accept(((float) ret.getIntrinsicWidth()) / height);
-            imageView.setImageDrawable(ret);
+            ratioConsumer.accept(((float) drawable.getIntrinsicWidth()) / height);
+            imageView.setImageDrawable(drawable);
         });
     }
 
@@ -146,14 +146,14 @@ public class ImageLoader {
                         byteArrayOutputStream.write(data, 0, count);
                     }
                     byte[] bytes = byteArrayOutputStream.toByteArray();
-                    T data_tran = transform.apply(bytes);
+                    T result = transform.apply(bytes);
                     // Decoding runs on the thread that delivers onSuccess. Only the result
                     // callbacks are posted to the UI thread.
                     DeviceUtil.postUI(() -> {
                         // A null result from the transform, such as a GIF that failed to decode,
                         // goes to the failure callback and never to the success callback.
-                        if (data_tran != null) {
-                            callback.accept(data_tran);
+                        if (result != null) {
+                            callback.accept(result);
                         } else if (failure != null) {
                             failure.accept(YdError.create(20405, "img load is null"));
                         }
@@ -169,10 +169,10 @@ public class ImageLoader {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 if (failure != null) {
                     DeviceUtil.postUI(() -> {
-                        failure.accept(YdError.create(i, s));
+                        failure.accept(YdError.create(code, msg));
                     });
                 }
             }

@@ -47,7 +47,7 @@ public final class DownloadTask {
     static ArrayList<String> notifiedApkList;
     public static Map<String, String> urlToFileName;
     public static Map<String, FileDownloader> urlToTask;
-    public static Map<String, DownloadInfo> urlToListener;
+    public static Map<String, DownloadInfo> urlToDownloadInfo;
 
     public interface ProgressListener {
         void onProgressChange(int progress);
@@ -64,7 +64,7 @@ public final class DownloadTask {
         notifiedApkList = new ArrayList<String>();
         urlToFileName = new HashMap<String, String>();
         urlToTask = new HashMap<String, FileDownloader>();
-        urlToListener = new HashMap<String, DownloadInfo>();
+        urlToDownloadInfo = new HashMap<String, DownloadInfo>();
     }
 
     public static Bitmap loadBitmap(final String url) {
@@ -129,7 +129,7 @@ public final class DownloadTask {
             }
             DownloadTask.urlToFileName.remove(url);
             DownloadTask.urlToTask.remove(url);
-            DownloadTask.urlToListener.remove(url);
+            DownloadTask.urlToDownloadInfo.remove(url);
         }
         catch (Exception ex) {
             Logger.error("ADallianceLog", "DownLoadTask" + "clearDownloadTask error, e = " + ex.getMessage());
@@ -351,7 +351,7 @@ public final class DownloadTask {
                                     downloader.start(downloadUrl, saveDir);
                                     DownloadTask.urlToFileName.put(downloadUrl, apkSavename);
                                     DownloadTask.urlToTask.put(downloadUrl, downloader);
-                                    DownloadTask.urlToListener.put(downloadUrl, downloadInfo);
+                                    DownloadTask.urlToDownloadInfo.put(downloadUrl, downloadInfo);
                                 }
                             }
                         });

@@ -16,15 +16,15 @@ public class RewardVideoAdLoader extends AdGlobalState<SARewardVideoAdLoadListen
     public int adType = 6;
 
     public RewardVideoAdLoader(WeakReference<Activity> activityWrReference,
-                               String adId,
                                String appId,
+                               String posId,
                                SAAllianceAdParams adParams,
                                SARewardVideoAdLoadListener adLoadListener,
                                AdLoadCallback mAdLoadCallback) {
         // Both trailing strings are fixed for every reward video loader.
         super(activityWrReference,
-                adId,
                 appId,
+                posId,
                 adParams,
                 adLoadListener,
                 mAdLoadCallback,
